@@ -28,6 +28,15 @@ public class JavaLuaFunc {
 	
 	static public void setUpdate()
 	{
+		AppActivity.appActivity.runOnGLThread(new Runnable()
+	    {
+	      @Override
+	      public void run()
+	      {
+	        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
+	            "java_setUpdate","");
+	      }
+	    });
 	}
 	
 	static public void cleanUpdateRes()
