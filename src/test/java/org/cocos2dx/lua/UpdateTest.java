@@ -53,7 +53,6 @@ public class UpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(background);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = files.get(exchange.getRequestURI().getPath());
@@ -64,7 +63,10 @@ public class UpdateTest {
 			exchange.close();
 		});
 		server.start();
+		// the launch's own update check stays queued where it is never run: these tests point Version at their server
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		Version.versionHead = "http://127.0.0.1:" + server.getAddress().getPort();
 		Version.url = Version.versionHead + "/version.json";
 	}
