@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Play in-app billing helper (googlePlay.lib.IabHelper).
  * Billing is not rebuilt: the store is this process. Its catalog is read from
- * stubs/googlePlay/catalog.json in the project folder (the system property "iab.catalog"
- * names another file); its purchases live as long as the process, across helpers.
+ * stubs/googlePlay/catalog.json in the project folder; its purchases live as long as the
+ * process, across helpers.
  * It never pays: launchPurchaseFlow only records the request, and the result comes back,
  * as on a device, through the activity's onActivityResult to handleActivityResult.
  */
@@ -133,7 +133,7 @@ public class IabHelper {
 	}
 
 	private static JSONArray readCatalog() throws Exception {
-		InputStream in = new FileInputStream(System.getProperty("iab.catalog", "stubs/googlePlay/catalog.json"));
+		InputStream in = new FileInputStream("stubs/googlePlay/catalog.json");
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

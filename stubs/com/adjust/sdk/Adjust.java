@@ -7,7 +7,7 @@ package com.adjust.sdk;
 import android.util.Log;
 
 public class Adjust {
-	public static final String TAG = "Adjust";
+	private static final String TAG = "Adjust";
 
 	public static void onCreate(AdjustConfig config) {
 		Log.i(TAG, "onCreate appToken=" + config.appToken + " environment=" + config.environment);
