@@ -81,6 +81,7 @@ public class VerifyTask extends AsyncTask<String, Integer, UpdateInfo> {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				info = null;
 			}
 			
 		}
