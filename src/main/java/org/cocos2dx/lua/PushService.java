@@ -71,6 +71,7 @@ public class PushService extends Service {
 	private void initData(byte flag) {
 		Message msg = new Message();
 		msg.what = flag;
+		msg.obj = new String[] { tickerText, contentTitle, contentText };
 		mServiceHandler.sendMessage(msg);
 	}
 
@@ -93,26 +94,27 @@ public class PushService extends Service {
 
 		public void handleMessage(Message msg) {
 
-			String name = (String) msg.obj;
+			String[] texts = (String[]) msg.obj;
 			byte flag = (byte) msg.what;
 
 			switch (flag) {
 			default:
-				createNotification(R.drawable.icon, flag);
+				createNotification(R.drawable.icon, flag, texts);
 				break;
 			}
+			getLooper().quit();
 
 		}
 	}
 
-	private void createNotification(int icon, int notificationId) {
-		Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());// 第一步，设置通知消息
+	private void createNotification(int icon, int notificationId, String[] texts) {
+		Notification notification = new Notification(icon, texts[0], System.currentTimeMillis());// 第一步，设置通知消息
 		PendingIntent pt = PendingIntent.getActivity(this, 0, new Intent(this, AppActivity.class), 0);// 第二步，点击跳转
 		notification.flags = Notification.FLAG_AUTO_CANCEL;// 第五步,设置点击清除
 		// 设置声音
 		notification.defaults = Notification.DEFAULT_SOUND;
 
-		notification.setLatestEventInfo(this, contentTitle, contentText, pt);// 第三步，这个就是设置显示内容
+		notification.setLatestEventInfo(this, texts[1], texts[2], pt);// 第三步，这个就是设置显示内容
 
 		mNotificationManager.notify(notificationId, notification);// 第四步，开启，将通知添加到通知栏
 	}
