@@ -289,7 +289,7 @@ public class DownloadService extends Service {
 				}
 				
 				pIntent = PendingIntent.getActivity(ct, 0, intent,
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						0);
 				
 				nf.contentIntent = pIntent;
 				nf.setLatestEventInfo(ct, downloadTitle, downNotif,
