@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 
 public class NetBatteryUtil {
 
-	private static final int NETTYPE_NIL = 0;
+	private static final int NETTYPE_NIL = -1;
 	private static final int NETTYPE_MOBILE = 0;
 	private static final int NETTYPE_WIFI = 1;
 
