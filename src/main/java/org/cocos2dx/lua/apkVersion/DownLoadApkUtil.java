@@ -25,7 +25,7 @@ public class DownLoadApkUtil {
 		FileInputStream fs = null;
 		try {
 			if (checkSdcard()) {
-				File dir = new File(TexasHoldEm_SDCARD_PATH);
+				File dir = new File(SDCARD_PATH);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -50,7 +50,7 @@ public class DownLoadApkUtil {
 		String path = null;
 		try {
 			if (checkSdcard()) {
-				File dir = new File(TexasHoldEm_SDCARD_PATH);
+				File dir = new File(SDCARD_PATH);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -83,7 +83,7 @@ public class DownLoadApkUtil {
 		FileOutputStream fs = null;
 		try {
 			if (checkSdcard()) {
-				File dir = new File(TexasHoldEm_SDCARD_PATH);
+				File dir = new File(SDCARD_PATH);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -107,10 +107,10 @@ public class DownLoadApkUtil {
 			return false;
 	}
 
-	private final static String TexasHoldEm_SDCARD_PATH = AppActivity.apkPath;
+	private final static String SDCARD_PATH = AppActivity.apkPath;
 
 	public static String getRealPath(String fileName) {
-		return TexasHoldEm_SDCARD_PATH + fileName;
+		return SDCARD_PATH + fileName;
 	}
 
 	public static void clearTempFile(String fileName, Context ct) {
@@ -131,7 +131,7 @@ public class DownLoadApkUtil {
 	 */
 	public static void removeDownloadFile() {
 		if (checkSdcard()) {
-			File temp = new File(TexasHoldEm_SDCARD_PATH);
+			File temp = new File(SDCARD_PATH);
 			if (temp.exists()) {
 				File[] files = temp.listFiles();
 				if (files != null) {
@@ -183,15 +183,15 @@ public class DownLoadApkUtil {
 	 * @return
 	 */
 	public static boolean IsInstallMarket(Context ct) {
-		boolean TargetVersionValid = false;
+		boolean marketInstalled = false;
 		try {
 
 			ct.createPackageContext("com.android.vending",
 					Context.CONTEXT_IGNORE_SECURITY);
-			TargetVersionValid = true;
+			marketInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		if (!TargetVersionValid)
+		if (!marketInstalled)
 			return false;
 
 		String pkgName = ct.getPackageName();
@@ -219,7 +219,7 @@ public class DownLoadApkUtil {
 		try {
 			File f = null;
 			if (DownLoadApkUtil.checkSdcard()) {
-				f = new File(TexasHoldEm_SDCARD_PATH + filePath);
+				f = new File(SDCARD_PATH + filePath);
 			} else {
 				f = ct.getFileStreamPath(filePath);
 			}
