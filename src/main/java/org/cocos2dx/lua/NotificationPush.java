@@ -64,7 +64,7 @@ public class NotificationPush {
     	AlarmManager am = (AlarmManager)AppActivity.appActivity.getSystemService(Context.ALARM_SERVICE); 
     	for (int i = 1; i <= 7 ; i++)
 		{
-			byte id = (byte) (i + 99 -1);
+			byte id = (byte) (i + NTF_ID1 -1);
 			Intent intent = new Intent(AppActivity.appActivity, PushService.class);
 			PendingIntent pi = PendingIntent.getService(AppActivity.appActivity,id, intent, PendingIntent.FLAG_CANCEL_CURRENT); 
 			am.cancel(pi);

@@ -48,7 +48,7 @@ public class PushService extends Service {
 		} else {
 
 			System.out.println("onStartCommandonStartCommand");
-			byte flag = intent.getByteExtra(NotificationPush.TAG_NTF, (byte) 99);
+			byte flag = intent.getByteExtra(NotificationPush.TAG_NTF, NotificationPush.NTF_ID1);
 			tickerText = intent.getStringExtra(NotificationPush.TAG_TICKERTEXT);
 			contentTitle = intent.getStringExtra(NotificationPush.TAG_CONTENTTITLE);
 			contentText = intent.getStringExtra(NotificationPush.TAG_CONTENTTEXT);

@@ -61,9 +61,9 @@ public class LuaJavaFunc {
 	}
 	
 	//后台推送
-	public static void push(String tickerTex,String contentTitle,String contentText,int notificationId,int s_time )
+	public static void push(String tickerText,String contentTitle,String contentText,int notificationId,int s_time )
 	{
-		NotificationPush.Push(tickerTex, contentTitle, contentText, (byte)notificationId, s_time*1000);
+		NotificationPush.Push(tickerText, contentTitle, contentText, (byte)notificationId, s_time*1000);
 	}
 	
 	//渠道标签
