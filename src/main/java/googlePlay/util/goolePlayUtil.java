@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class goolePlayUtil{
-	public static int recode;
+	public static int requestCode;
 	
 	
 	private static Activity activity=null;
@@ -51,9 +51,9 @@ public class goolePlayUtil{
 		mHelper.enableDebugLogging(false);
 		
 	
-		JSONArray atrr = new JSONArray(jsGoodslist);
-		for (int i = 0; i < atrr.length(); i++) {
-			String goodsId = atrr.getString(i);
+		JSONArray array = new JSONArray(jsGoodslist);
+		for (int i = 0; i < array.length(); i++) {
+			String goodsId = array.getString(i);
 
 			goodslist.add(goodsId);
 		}
@@ -117,15 +117,15 @@ public static void verifyOderInfo(final String source ,final String signature){
 		AppActivity.appActivity.runOnGLThread(new Runnable(){
 			@Override
 			public void run() {
-				JSONArray atrr = new JSONArray();
+				JSONArray array = new JSONArray();
 				for(int i=0;i<productPriceList.size();i++){
 					String str = productPriceList.get(i);
 					Log.w(TAG,"查询单品:"+str);
-					atrr.put(str);
+					array.put(str);
 				}
 				// 传到Lua
-				Log.w(TAG,"查询:"+atrr.toString());
-				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("setgoodsPriceList",atrr.toString());
+				Log.w(TAG,"查询:"+array.toString());
+				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("setgoodsPriceList",array.toString());
 			}
 		});
 	}
@@ -168,9 +168,9 @@ public static void verifyOderInfo(final String source ,final String signature){
 					if (inventory.getSkuDetails(goodslist.get(i)) != null) {
 						String price = inventory.getSkuDetails(goodslist.get(i)).getPrice();					
 						int num = inventory.getSkuDetails(goodslist.get(i)).getNum();												
-						String Type = inventory.getSkuDetails(goodslist.get(i)).getbz();	
+						String bz = inventory.getSkuDetails(goodslist.get(i)).getbz();	
 						goodslistNum.add(num);
-						goodslistBZ.add(Type);
+						goodslistBZ.add(bz);
 						productPriceList.add(price);						
 					} else {
 						Log.w(TAG, "没查询到:" + goodslist.get(i));
@@ -189,7 +189,7 @@ public static void verifyOderInfo(final String source ,final String signature){
 	// 发起购买
 	public static void GPPay(String str) {
 		SKU_GAS=str;
-		recode=10001;
+		requestCode=10001;
 		extraData="";
 		Log.d(TAG, "purchasing:" + str); 
 		SimpleDateFormat sdf   =new  SimpleDateFormat( "yyyyMMddHHmmss" ); 	 
@@ -233,7 +233,7 @@ public static void verifyOderInfo(final String source ,final String signature){
 
 			}
 		};
-		mHelper.launchPurchaseFlow(activity, SKU_GAS, recode,
+		mHelper.launchPurchaseFlow(activity, SKU_GAS, requestCode,
 				mPurchaseFinishedListener,payload);
 	}
 	

@@ -38,9 +38,9 @@ public class ADJUtil {
 	}
 	
 	//发送支付补点
-	public static void ADJSendGoldMessage(String ProductId ,int num ,String purchType,String orderId){
+	public static void ADJSendGoldMessage(String productId ,int num ,String currency,String orderId){
 		AdjustEvent event = new AdjustEvent("YOUR_PURCHASE_EVENT_TOKEN");
-		event.setRevenue(num, purchType);
+		event.setRevenue(num, currency);
 		event.setOrderId(orderId);
 		Adjust.trackEvent(event);
 	}
