@@ -32,7 +32,7 @@ public class DownloadService extends Service {
     private static Context ct;
 	private static BroadcastReceiver downloadBCR = null;
 	public  static boolean isStart = false;
-	public  static int maxLengh = 0;
+	public  static int maxLength = 0;
 	public  static int curProgress = 0;
 	
 	private Map<String, String> downloadFileNameMap = new HashMap<String, String>() ;
@@ -123,8 +123,7 @@ public class DownloadService extends Service {
 		this.downloadingTitle = Res2String(downloadingTitleId, ct);
 		this.downloadedTitle = Res2String(downloadedTitleId, ct);
 
-		this.notifiId = (int) (Math.random() * Long.valueOf(
-				System.currentTimeMillis()).intValue());
+		this.notifiId = (int) (Math.random() * (int) System.currentTimeMillis());
 
 		mUpdateDataPK = new UpdateDataPK(url, downloadTitleId);
 		nf = new Notification(R.drawable.icon, downloadTitle,
@@ -157,7 +156,7 @@ public class DownloadService extends Service {
 	}
 
 	public void recycle(){
-		maxLengh = 0;
+		maxLength = 0;
 		curProgress = 0;
 		downloadFileNameMap.clear();
 		if (ct != null && downloadBCR != null){
@@ -217,7 +216,7 @@ public class DownloadService extends Service {
 			nf.contentView.setProgressBar(R.id.task_progress, maxlength, data,
 					false);
 			
-			maxLengh = maxlength;
+			maxLength = maxlength;
 			curProgress = data;
 			nfm.notify(notifiId, nf);
 		}

@@ -69,8 +69,7 @@ public class VerifyTask extends AsyncTask<String, Integer, UpdateInfo> {
 								
 				if(info.userUpdateType.equals("2"))
 				{
-					info.fUrl = info.patch;
-					info.fUrl = String.format(info.fUrl, Version.versionHead, "/patch", vCode+"");
+					info.fUrl = String.format(info.patch, Version.versionHead, "/patch", vCode+"");
 				}
 				else
 				{

@@ -16,10 +16,9 @@ public class Version implements VerifyTask.ResponseCallback{
 	public static boolean isPatch = false;
 	
 	public  void checkVersion(){
-		String remoteUrl = url;
 		VerifyTask verifyTask = new VerifyTask(AppActivity.appActivity, this);
-		verifyTask.execute(remoteUrl);
-		System.out.println("checkVersion"+remoteUrl);
+		verifyTask.execute(url);
+		System.out.println("checkVersion"+url);
 	}
 	
 	@Override
