@@ -1,6 +1,7 @@
 package org.cocos2dx.lua.luaJavaFunc;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -101,13 +102,13 @@ public class LuaJavaFunc {
 	public static String getDeviceInfo() 
 
  	   { 
- 		TelephonyManager tm = (TelephonyManager)AppActivity.appActivity. getSystemService(AppActivity.appActivity.TELEPHONY_SERVICE); 
+ 		TelephonyManager tm = (TelephonyManager)AppActivity.appActivity. getSystemService(Context.TELEPHONY_SERVICE); 
  		String IMEI_Id= tm.getDeviceId();// 唯一的设备ID： 
 
  	      //GSM手机的 IMEI 和 CDMA手机的 MEID. Return null if device ID is not available. 
  		String ANDROID_ID = Settings.System.getString(AppActivity.appActivity.getContentResolver(), Settings.Secure.ANDROID_ID); 
 
- 		WifiManager wifi = (WifiManager)AppActivity.appActivity. getSystemService(AppActivity.appActivity. WIFI_SERVICE); 
+ 		WifiManager wifi = (WifiManager)AppActivity.appActivity. getSystemService(Context.WIFI_SERVICE); 
  		WifiInfo winfo = wifi.getConnectionInfo(); 
  		String MAC = winfo.getMacAddress();// 获取手机 mac 地址 
 
