@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class goolePlayUtil{
-	public static int requestCode;
+	public static int recode;
 	
 	
 	private static Activity activity=null;
@@ -189,7 +189,7 @@ public static void verifyOderInfo(final String source ,final String signature){
 	// 发起购买
 	public static void GPPay(String str) {
 		SKU_GAS=str;
-		requestCode=10001;
+		recode=10001;
 		extraData="";
 		Log.d(TAG, "purchasing:" + str); 
 		SimpleDateFormat sdf   =new  SimpleDateFormat( "yyyyMMddHHmmss" ); 	 
@@ -233,7 +233,7 @@ public static void verifyOderInfo(final String source ,final String signature){
 
 			}
 		};
-		mHelper.launchPurchaseFlow(activity, SKU_GAS, requestCode,
+		mHelper.launchPurchaseFlow(activity, SKU_GAS, recode,
 				mPurchaseFinishedListener,payload);
 	}
 	

@@ -34,7 +34,7 @@ public class GooglePlayTest {
 	/** The store's answer to a paid purchase, as the billing activity hands it back. */
 	private void paid(String sku, String orderId) {
 		String json = "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + sku + "\"}";
-		activity.onActivityResult(goolePlayUtil.requestCode, Activity.RESULT_OK,
+		activity.onActivityResult(goolePlayUtil.recode, Activity.RESULT_OK,
 				new Intent().putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", "sig"));
 	}
 
@@ -48,7 +48,7 @@ public class GooglePlayTest {
 	@Test
 	public void cancelledPurchaseIsReportedToLua() {
 		goolePlayUtil.GPPay("gold_30");
-		activity.onActivityResult(goolePlayUtil.requestCode, Activity.RESULT_CANCELED, null);
+		activity.onActivityResult(goolePlayUtil.recode, Activity.RESULT_CANCELED, null);
 		assertTrue(Logs.of("LuaBridge").startsWith("googlePayFinish(Error purchasing:"));
 	}
 
